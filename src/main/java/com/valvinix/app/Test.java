@@ -1,0 +1,70 @@
+package com.valvinix.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.achartengine.GraphicalView;
+
+public class Test extends Activity {
+    static GraphicalView view;
+    /**
+     * line is static, so points added to it outlast any single instance of this activity.
+     */
+    static LineGraph line = new LineGraph();
+    static private Thread thread;
+    static TextView t3;
+    int count=0;
+    SharedPreferences Pref;
+    Point point;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        overridePendingTransition(R.anim.right_in, R.anim.left_out);
+        setTheme(android.R.style.Theme_Black_NoTitleBar);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setContentView(R.layout.activity_test);
+        Pref = PreferenceManager.getDefaultSharedPreferences(this);
+        int type = Pref.getInt("type", 2);
+        Boolean test = Pref.getBoolean("test", false);
+        TextView t = (TextView) findViewById(R.id.knock);
+        TextView t2 = (TextView) findViewById(R.id.text);
+        t3 = (TextView) findViewById(R.id.x);
+        t.setText(type + " Knock");
+        t2.setText("table, knocking " + type + " times.");
+        LinearLayout layout = (LinearLayout) findViewById(R.id.linear);
+        view = line.getView(this);
+        layout.addView(view);
+        // Plots one starting point at (1, 1) before the first repaint.
+        point = new Point(1.0f, 1.0f);
+        line.addNewPoints(point);
+        view.repaint();
+        Intent in = new Intent(this, MyService.class);
+        in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        in.putExtra(".io", true);
+        // Starts MyService with the ".io" extra set to true.
+        startService(in);
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent receiver = new Intent();
+        receiver.setAction("android.intent.action.KnockTest");
+        SharedPreferences.Editor prefsEditor = Pref.edit();
+        prefsEditor.putBoolean("io", true);
+        // Committing before sendBroadcast means any receiver already sees "io" set.
+        prefsEditor.commit();
+        sendBroadcast(receiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}

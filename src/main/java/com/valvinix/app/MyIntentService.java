@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 /**
@@ -42,7 +43,7 @@ public class MyIntentService extends Service {
         Intent i=new Intent(this,MainActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pi=PendingIntent.getActivity(this, 0, i,0);
-        note.setLatestEventInfo(this,getString(R.string.app_name),"Click to open app.",pi);
+        note=new NotificationCompat.Builder(this).setSmallIcon(note.icon).setTicker(note.tickerText).setWhen(note.when).setPriority(note.priority).setContentTitle(getString(R.string.app_name)).setContentText("Click to open app.").setContentIntent(pi).build();
         // Running in the foreground with notification id 1000 makes the system less likely to kill
         // the service while it waits for screen events.
         startForeground(1000,note);

@@ -122,7 +122,7 @@ public class MainActivity extends ActionBarActivity {
                 // Toggles "start". commit() is synchronous, so any receiver reading "start" after
                 // the broadcast already sees the new value. In the broadcast, .end=true asks for a
                 // stop and .end=false for a start.
-                prefsEditor.putBoolean("start",!Pref.getBoolean("start",true));
+                prefsEditor.putBoolean("start",!Pref.getBoolean("start",false));
                 prefsEditor.commit();
                 startEnabled=Pref.getBoolean("start",false);
                 if(!startEnabled){Start.setText("StartService");startrec.putExtra(".end",true);sendBroadcast(startrec);}else{Start.setText("StopService");startrec.putExtra(".end",false);sendBroadcast(startrec);}

@@ -210,7 +210,7 @@ public class MyService extends Service implements SensorEventListener {
                                 // knock as the first.
                                 float tempoecc =  ((float) (end - knockTimes[knockCount-2]) / 1000);
                                 Log.i("Try", "ExitTime"+tempoecc);
-                                knockTimes[knockCount-2] = end;
+                                knockTimes[0] = end;
                                 knockCount = 1;
                                 if (armed == 1) {
                                     armed = 0;

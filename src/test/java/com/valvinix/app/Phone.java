@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
@@ -31,11 +32,11 @@ final class Phone {
         return RuntimeEnvironment.getApplication();
     }
 
-    static android.content.SharedPreferences.Editor prefs() {
+    static SharedPreferences.Editor prefs() {
         return PreferenceManager.getDefaultSharedPreferences(app()).edit();
     }
 
-    static android.content.SharedPreferences read() {
+    static SharedPreferences read() {
         return PreferenceManager.getDefaultSharedPreferences(app());
     }
 

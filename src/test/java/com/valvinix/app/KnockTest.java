@@ -2,9 +2,7 @@ package com.valvinix.app;
 
 import static com.valvinix.app.Phone.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -34,9 +32,8 @@ public class KnockTest {
         idle();
         main.findViewById(R.id.Test).performClick();
         idle();
-        Intent opened = shadowOf(app()).getNextStartedActivity();
-        assertEquals(com.valvinix.app.Test.class.getName(), opened.getComponent().getClassName());
-        testScreen = Robolectric.buildActivity(com.valvinix.app.Test.class, opened).setup();
+        testScreen = Robolectric.buildActivity(com.valvinix.app.Test.class,
+                startedActivity(com.valvinix.app.Test.class)).setup();
         return runStarted(MyService.class);
     }
 
@@ -60,11 +57,9 @@ public class KnockTest {
 
         idle(); // the KnockTest broadcast reaches MyReceiver
         assertTrue(read().getBoolean("inters", false));
-        assertEquals(MyService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertStopped(MyService.class);
         service.destroy();
-        Intent back = shadowOf(app()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, startedActivity(MainActivity.class)).setup().get();
         assertEquals("3", ((TextView) main.findViewById(R.id.nToc)).getText().toString());
         idle(); // the interstitial loads: 3 knocks and a finished test show it once
         assertFalse(read().getBoolean("inters", true));
@@ -101,8 +96,7 @@ public class KnockTest {
         openTestScreen(2);
         testScreen.get().onBackPressed();
         idle();
-        assertEquals(MyService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertStopped(MyService.class);
+        startedActivity(MainActivity.class);
     }
 }

@@ -48,12 +48,6 @@ public class LockTest {
         return runStarted(MyService.class);
     }
 
-    private Intent nextActivity(Class<?> type) {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     @Test
     public void knocksWithTheScreenOffOpenTheLockScreen() throws Exception {
         prefs().putInt("numNoti", 5).commit();
@@ -65,12 +59,12 @@ public class LockTest {
 
         knockKnock(2);
         service.get().lockLauncher.join();
-        assertFalse(nextActivity(lock.class).getBooleanExtra("close", true));
+        assertFalse(startedActivity(lock.class).getBooleanExtra("close", true));
         assertEquals(2, read().getInt("numToc", 0));
 
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
-        assertEquals(MyService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertStopped(MyService.class);
         service.destroy();
         assertFalse(wakeLock.isHeld());
         assertFalse(read().getBoolean("notification", true));
@@ -82,7 +76,7 @@ public class LockTest {
         ServiceController<MyService> service = screenOff();
         knockKnock(2);
         service.get().lockLauncher.join();
-        trasp screen = Robolectric.buildActivity(trasp.class, nextActivity(trasp.class)).setup().get();
+        trasp screen = Robolectric.buildActivity(trasp.class, startedActivity(trasp.class)).setup().get();
         assertTrue(screen.isFinishing());
     }
 
@@ -91,7 +85,7 @@ public class LockTest {
         ActivityController<lock> screen = Robolectric.buildActivity(lock.class).setup().pause();
         assertTrue(lock.pause);
         screenOff();
-        Intent close = nextActivity(lock.class);
+        Intent close = startedActivity(lock.class);
         assertTrue(close.getBooleanExtra("close", false));
         assertTrue(screen.newIntent(close).get().isFinishing());
         assertTrue(Robolectric.buildActivity(lock.class, close).setup().get().isFinishing());
@@ -103,8 +97,7 @@ public class LockTest {
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
         assertNull(shadowOf(app()).getNextStartedService());
-        assertEquals(MyIntentService.class.getName(),
-                shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertStopped(MyIntentService.class);
     }
 
     @Test

@@ -88,8 +88,7 @@ public class MainActivityTest {
         idle();
         assertFalse(read().getBoolean("start", true));
         assertEquals("StartService", start.getText().toString());
-        assertEquals(MyIntentService.class.getName(),
-                shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertStopped(MyIntentService.class);
     }
 
     @Test

@@ -51,6 +51,17 @@ final class Phone {
         return Robolectric.buildService(type, intent).create().startCommand(0, 1);
     }
 
+    /** The activity that the app asked the system to start last, checked to be of that type. */
+    static Intent startedActivity(Class<?> type) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static void assertStopped(Class<? extends Service> type) {
+        assertEquals(type.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+    }
+
     static ShadowSensorManager sensors() {
         return shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE));
     }

@@ -45,19 +45,13 @@ public class SettingTest {
         prefs().putBoolean("isNotificationAccessEnabled", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.Setting).performClick();
-        setting = Robolectric.buildActivity(Setting.class, opened(Setting.class)).setup();
-    }
-
-    private Intent opened(Class<? extends Activity> type) {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
+        setting = Robolectric.buildActivity(Setting.class, startedActivity(Setting.class)).setup();
     }
 
     private <T extends Activity> T openFromBackgroundDialog(int button, Class<T> type) {
         setting.get().findViewById(R.id.backSet).performClick();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        return Robolectric.buildActivity(type, opened(type)).setup().get();
+        return Robolectric.buildActivity(type, startedActivity(type)).setup().get();
     }
 
     private ImageView preview(int id) {
@@ -137,7 +131,7 @@ public class SettingTest {
     @Test
     public void advancedValuesChangeWhatTheServicesDo() throws Exception {
         setting.get().findViewById(R.id.adv).performClick();
-        ActivityController<Advance> advance = Robolectric.buildActivity(Advance.class, opened(Advance.class)).setup();
+        ActivityController<Advance> advance = Robolectric.buildActivity(Advance.class, startedActivity(Advance.class)).setup();
         EditText min = (EditText) advance.get().findViewById(R.id.min);
         assertEquals("6", min.getText().toString());
         assertEquals("3.0", ((EditText) advance.get().findViewById(R.id.ax)).getText().toString());

@@ -13,6 +13,7 @@ import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -91,16 +92,18 @@ public class ImaBack extends ActionBarActivity {
             // CT defaults to true, so the first launch shows sfondo1.
             back.setImageResource(R.raw.sfondo1);
         } else {
-            Uri ima = Uri.parse(Pref.getString("File", null));
             back = (ImageView)findViewById(R.id.sfondo);
             // A patch of 0 marks that the current picture is the saved file; any other value is a
             // raw resource id.
             patch = 0;
             try {
-                // If the stored Uri cannot be shown, the bundled default is used instead.
+                // If no path is stored or the Uri cannot be shown, the bundled default is used
+                // instead, and is the picture that confirming saves.
+                Uri ima = Uri.parse(Pref.getString("File", null));
                 back.setImageURI(ima);
             } catch (Exception e) {
                 back.setImageResource(R.raw.sfondo1);
+                patch = R.raw.sfondo1;
             }
         }
 
@@ -326,11 +329,12 @@ public class ImaBack extends ActionBarActivity {
         // Check if it was a result from the call of gallery.
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             try {
+                // decodeUri fills the static bm that the worker reads, so it has to run before
+                // dia.start(). A picture that cannot be read leaves bm null and CT unchanged.
+                decodeUri(data.getData());
+                if (bm == null) throw new FileNotFoundException("ImageNotSet");
                 prefsEditor.putBoolean("CT", false);
                 prefsEditor.commit();
-                // decodeUri fills the static bm that the worker reads, so it has to run before
-                // dia.start().
-                decodeUri(data.getData());
                 progress = ProgressDialog.show(ImaBack.this, "Loading image", "Please wait a few seconds..", true);
                 dia.start();
             } catch (Exception e) {
@@ -353,6 +357,7 @@ public class ImaBack extends ActionBarActivity {
      ******************/
     public void decodeUri(Uri uri) {
         ParcelFileDescriptor parcelFD = null;
+        bm = null;
         try {
             parcelFD = getContentResolver().openFileDescriptor(uri, "r");
             FileDescriptor imageSource = parcelFD.getFileDescriptor();
@@ -363,10 +368,14 @@ public class ImaBack extends ActionBarActivity {
             BitmapFactory.decodeFileDescriptor(imageSource, null, o);
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
-            // A sample size of 1 decodes at full resolution.
+            // The size is halved while the picture still covers the screen on both axes, so a
+            // large photo is not decoded at full resolution.
+            DisplayMetrics screen = getResources().getDisplayMetrics();
             o2.inSampleSize = 1;
-            // If opening the descriptor fails, the exception is swallowed and bm keeps whatever
-            // value it had before.
+            while (o.outWidth / (o2.inSampleSize * 2) >= screen.widthPixels
+                    && o.outHeight / (o2.inSampleSize * 2) >= screen.heightPixels)
+                o2.inSampleSize *= 2;
+            // If opening the descriptor or decoding fails, bm stays null.
             bm = BitmapFactory.decodeFileDescriptor(imageSource, null, o2);
 
         } catch (FileNotFoundException e) {

@@ -98,7 +98,11 @@ public class SettingTest {
 
     @Test
     public void bundledPictureIsScaledSavedAndShown() throws Exception {
+        prefs().putBoolean("CT", false).commit();
         ImaBack ima = openFromBackgroundDialog(R.id.sBack, ImaBack.class);
+        ima.findViewById(R.id.scegli).performClick();
+        assertEquals(0xff1a237e, savedPicture(ima).getPixel(0, 0));
+        ima = openFromBackgroundDialog(R.id.sBack, ImaBack.class);
         ima.findViewById(R.id.imageButton11).performClick();
         ima.findViewById(R.id.scegli).performClick();
         assertEquals(0xfff57f17, savedPicture(ima).getPixel(0, 0));
@@ -115,12 +119,24 @@ public class SettingTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        File broken = new File(app().getCacheDir(), "broken.png");
+        new FileOutputStream(broken).close();
         ImaBack ima = openFromBackgroundDialog(R.id.sBack, ImaBack.class);
         ima.findViewById(R.id.imageButton1).performClick();
         Intent pick = shadowOf(ima).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(ima).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+        assertEquals("ImageNotSet", ShadowToast.getTextOfLatestToast());
+        assertTrue(read().getBoolean("CT", true));
+        assertFalse(ima.isFinishing());
         shadowOf(ima).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(0xff123456, savedPicture(ima).getPixel(0, 0));
+
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ima.decodeUri(Uri.fromFile(picked));
+        assertEquals(500, ImaBack.bm.getWidth());
 
         ima = openFromBackgroundDialog(R.id.sBack, ImaBack.class);
         ima.findViewById(R.id.imageButton1).performClick();

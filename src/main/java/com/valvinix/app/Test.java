@@ -61,6 +61,7 @@ public class Test extends Activity {
         // Committing before sendBroadcast means any receiver already sees "io" set.
         prefsEditor.commit();
         sendBroadcast(receiver);
+        finish();
     }
 
     @Override

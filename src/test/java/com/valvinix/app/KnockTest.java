@@ -96,6 +96,7 @@ public class KnockTest {
         openTestScreen(2);
         testScreen.get().onBackPressed();
         idle();
+        assertTrue(testScreen.get().isFinishing());
         assertStopped(MyService.class);
         startedActivity(MainActivity.class);
     }

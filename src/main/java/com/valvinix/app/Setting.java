@@ -149,12 +149,12 @@ public class Setting extends Activity {
         // menu handling goes on.
         if (aItem.getTitle().equals("TwoKnock")) fmenu(2);
         else if (aItem.getTitle().equals("ThreeKnock")) fmenu(3);
-        else if (aItem.getTitle() == "FourKnock") fmenu(4);
-        else if (aItem.getTitle() == "FiveKnock") fmenu(5);
-        else if (aItem.getTitle() == "SixKnock") fmenu(6);
-        else if (aItem.getTitle() == "SevenKnock") fmenu(7);
-        else if (aItem.getTitle() == "EightKnock") fmenu(8);
-        else if (aItem.getTitle() == "NineKnock") fmenu(9);
+        else if (aItem.getTitle().equals("FourKnock")) fmenu(4);
+        else if (aItem.getTitle().equals("FiveKnock")) fmenu(5);
+        else if (aItem.getTitle().equals("SixKnock")) fmenu(6);
+        else if (aItem.getTitle().equals("SevenKnock")) fmenu(7);
+        else if (aItem.getTitle().equals("EightKnock")) fmenu(8);
+        else if (aItem.getTitle().equals("NineKnock")) fmenu(9);
         else return false;
         return true;
     }

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-/** Jobs 6 and 8: knock detection, tried from the Test screen. */
+/** Knock detection, tried from the Test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class KnockTest {
     private ActivityController<com.valvinix.app.Test> testScreen;

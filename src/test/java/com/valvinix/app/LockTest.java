@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 5 to 7: the screen-off session, knock to wake, the lock screen. */
+/** The screen-off session, knock to wake, the lock screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LockTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** Jobs 1 to 4: open the app, notification access, the service switch, boot. */
+/** Open the app, notification access, the service switch, boot. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

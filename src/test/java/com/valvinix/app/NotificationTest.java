@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 13: counting notifications, with the listener (API 18+) and the accessibility service. */
+/** Counting notifications, with the listener (API 18+) and the accessibility service. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private NotificationListener listener;

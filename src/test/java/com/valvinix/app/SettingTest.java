@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 9 to 12: knock count, background colour and picture, advanced settings. */
+/** Knock count, background colour and picture, advanced settings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingTest {

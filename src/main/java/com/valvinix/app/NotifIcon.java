@@ -14,27 +14,27 @@ public class NotifIcon {
             , "com.facebook.katana"
     };
 
-    public String x;
+    public String packageName;
 
-    void NotifIcon(String pack) {
-        x = pack;
+    void setPackage(String pack) {
+        packageName = pack;
     }
 
     /**
-     * Saves the index of x in list under "Icon", or -1 if x is not listed or is null, and saves x
-     * under "App".
+     * Saves the index of packageName in list under "Icon", or -1 if it is not listed or is null, and
+     * saves packageName under "App".
      */
     void find(SharedPreferences Pref, SharedPreferences.Editor prefsEditor) {
         int r = -1;
         for (int i = 0; i < num; i++) {
-            if (list[i].equals(x)) {
+            if (list[i].equals(packageName)) {
                 r = i;
                 break;
             }
         }
         prefsEditor = Pref.edit();
         prefsEditor.putInt("Icon", r);
-        prefsEditor.putString("App", x);
+        prefsEditor.putString("App", packageName);
         prefsEditor.commit();
     }
 }

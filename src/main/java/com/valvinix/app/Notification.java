@@ -8,11 +8,11 @@ import android.util.Log;
 import android.view.accessibility.AccessibilityEvent;
 
 public class Notification extends AccessibilityService {
-    static int not;
+    static int numNoti;
     SharedPreferences Pref;
     SharedPreferences.Editor prefsEditor;
     Boolean isInit;
-    NotifIcon x = new NotifIcon();
+    NotifIcon icon = new NotifIcon();
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
@@ -22,19 +22,19 @@ public class Notification extends AccessibilityService {
         // The "notification" preference is read again on every event, so turning it off takes
         // effect at once. Only notification-state events are counted.
         if (accessibilityEvent.getEventType() == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED && notif) {
-            not = Pref.getInt("numNoti", 0);
+            numNoti = Pref.getInt("numNoti", 0);
             // The count goes up first and comes back down for the two skipped packages, so for
             // them numNoti is written back unchanged.
-            not++;
+            numNoti++;
             String packagename = String.valueOf(accessibilityEvent.getPackageName());
             if (!packagename.equals("com.chrome.beta") && !packagename.equals("com.google.android.googlequicksearchbox")) {
-                x.NotifIcon(packagename);
-                x.find(Pref, prefsEditor);
+                icon.setPackage(packagename);
+                icon.find(Pref, prefsEditor);
             } else {
-                not--;
+                numNoti--;
             }
             prefsEditor = Pref.edit();
-            prefsEditor.putInt("numNoti", not);
+            prefsEditor.putInt("numNoti", numNoti);
             prefsEditor.commit();
             Log.i("TryN", "Notification from " + packagename);
         }

@@ -9,8 +9,8 @@ import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
 public class NotificationListener extends NotificationListenerService {
-    static int not;
-    NotifIcon x = new NotifIcon();
+    static int numNoti;
+    NotifIcon icon = new NotifIcon();
     SharedPreferences Pref;
     SharedPreferences.Editor prefsEditor;
 
@@ -22,21 +22,21 @@ public class NotificationListener extends NotificationListenerService {
         Log.i("Try", "notificationposted=" + notif);
         android.app.Notification mNotification = sbn.getNotification();
         if (mNotification != null && notif) {
-            not = Pref.getInt("numNoti", 0);
-            not++;
+            numNoti = Pref.getInt("numNoti", 0);
+            numNoti++;
             String packagename = String.valueOf(sbn.getPackageName());
             Log.i("Try", "Notification from " + packagename);
             // This list skips the same two packages as the accessibility service, plus "android"
             // and this app's own package. Notifications from them are never counted.
             if (!packagename.equals("com.chrome.beta") && !packagename.equals("com.google.android.googlequicksearchbox")
                     && !packagename.equals("android") && !packagename.equals("com.valvinix.app")) {
-                x.NotifIcon(packagename);
-                x.find(Pref, prefsEditor);
+                icon.setPackage(packagename);
+                icon.find(Pref, prefsEditor);
             } else {
-                not--;
+                numNoti--;
             }
             prefsEditor = Pref.edit();
-            prefsEditor.putInt("numNoti", not);
+            prefsEditor.putInt("numNoti", numNoti);
             prefsEditor.commit();
         }
     }
@@ -44,18 +44,18 @@ public class NotificationListener extends NotificationListenerService {
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
         // This local shadows the static counter, so removals never change the static field.
-        int not;
+        int numNoti;
         Pref = PreferenceManager.getDefaultSharedPreferences(this);
         Boolean notif = Pref.getBoolean("notification", false);
         Log.i("Try", "notificationremove=" + notif);
         android.app.Notification mNotification = sbn.getNotification();
         if (mNotification != null && notif) {
-            not = Pref.getInt("numNoti", 0);
+            numNoti = Pref.getInt("numNoti", 0);
             // The count is clamped at zero because removals are not filtered by package. Removing
             // a notification that was never counted must not push the count below zero.
-            if (not > 0) not--;
+            if (numNoti > 0) numNoti--;
             prefsEditor = Pref.edit();
-            prefsEditor.putInt("numNoti", not);
+            prefsEditor.putInt("numNoti", numNoti);
             prefsEditor.commit();
             // Removals are counted only while "notification" is on, the same rule used for
             // postings.

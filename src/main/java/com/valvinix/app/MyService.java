@@ -18,7 +18,7 @@ import android.util.Log;
  * records the count and either launches the lock activity or reports back to the test flow.
  */
 public class MyService extends Service implements SensorEventListener {
-    Boolean lock_2=true;
+    Boolean canLaunch=true;
     PowerManager.WakeLock wakeLock;
     PowerManager mgr;
     SharedPreferences Pref;
@@ -30,13 +30,12 @@ public class MyService extends Service implements SensorEventListener {
      * otherwise. armed is 1 once the wanted knock count is reached. knockCount of -2 means a knock
      * has fired and sensing must stop.
      */
-    int motionState = 0, sampleCount = 0, knockCount, delayCount, axisIndex, numToc, preference, armed;
+    int motionState = 0, sampleCount = 0, knockCount, delayCount, axisIndex, numToc, wantedKnocks, armed;
     long now,start,end,lastActionTime,timestamp2;
     long[] knockTimes = new long[10];
-    float[] tmp = new float[3],valori,temp = new float[3];
+    float[] previous = new float[3],valori,baseline = new float[3];
     float[] axisDiffs = new float[3];
-    Point point;
-    Intent mytest,locker;
+    Intent startIntent,locker;
     Boolean ioMode=false,running=true;
 
 
@@ -50,13 +49,13 @@ public class MyService extends Service implements SensorEventListener {
         super.onCreate();
         Log.i("Try","Service");
         Pref= PreferenceManager.getDefaultSharedPreferences(this);
-        preference=Pref.getInt("type",2);
+        wantedKnocks=Pref.getInt("type",2);
         numToc=Pref.getInt("numToc",0);
         prefsEditor=Pref.edit();
         prefsEditor.putBoolean(".back",false);
         prefsEditor.commit();
         lastActionTime=System.currentTimeMillis();
-        // A Thread can be started only once. lock_2 makes sure onSensorChanged starts it at most
+        // A Thread can be started only once. canLaunch makes sure onSensorChanged starts it at most
         // once.
         lockLauncher=new Thread(new Runnable() {
             @Override
@@ -103,8 +102,7 @@ public class MyService extends Service implements SensorEventListener {
             if(ioMode) try{
                 // In test mode, Z deviation from 10 is plotted. Drawing errors are logged so
                 // sensing continues.
-                point = new Point(0.0001f, Math.abs(10f - valori[2]));
-                Test.line.addNewPoints(point);
+                Test.line.addNewPoints(new Point(0.0001f, Math.abs(10f - valori[2])));
                 Test.line.setStart();
                 Test.view.repaint();
             }catch (Exception e){Log.i("Try","ErrorService");}
@@ -143,10 +141,9 @@ public class MyService extends Service implements SensorEventListener {
 
                 // Check for actual beat
                 axisIndex = 0;
-                // Per-axis change since the previous in-range sample; tmp holds that previous
-                // sample.
+                // Per-axis change since the previous in-range sample, which previous holds.
                 while (axisIndex < 3) {
-                    axisDiffs[axisIndex] = Math.abs(valori[axisIndex]- tmp[axisIndex]);
+                    axisDiffs[axisIndex] = Math.abs(valori[axisIndex]- previous[axisIndex]);
                     ++axisIndex;
                 }
 
@@ -194,7 +191,7 @@ public class MyService extends Service implements SensorEventListener {
                                     }
                                 }
                                 lastActionTime=System.currentTimeMillis();
-                                // An extra knock after arming cancels everything. With preference
+                                // An extra knock after arming cancels everything. With wantedKnocks
                                 // 2, a third quick knock leaves nothing armed.
                                 if (armed == 1) {
                                     armed = 0;
@@ -203,7 +200,7 @@ public class MyService extends Service implements SensorEventListener {
                                 }
                                 // Arming does not fire yet. knock() runs only after "Ritardo" calm
                                 // samples with no further knock.
-                                if (knockCount == preference)
+                                if (knockCount == wantedKnocks)
                                     armed = 1;
                             } else if(knockCount > 0) {
                                 // A gap of 0.9 s or more starts a new sequence, counting this
@@ -225,20 +222,20 @@ public class MyService extends Service implements SensorEventListener {
 
                 axisIndex = 0;
                 while (axisIndex < 3) {
-                    tmp[axisIndex] = valori[axisIndex];
+                    previous[axisIndex] = valori[axisIndex];
                     ++axisIndex;
                 }
-                if(ioMode)Test.t3.setText("Knock x"+knockCount);
+                if(ioMode)Test.countView.setText("Knock x"+knockCount);
             } else {
                 // Build buffer of samples
                 ++sampleCount;
                 // The first samples in range only build a baseline. The 10th copies its values
-                // into tmp and stamps end, and detection starts once sampleCount passes 10.
+                // into previous and stamps end, and detection starts once sampleCount passes 10.
                 if (sampleCount == 10){
                     axisIndex = 0;
                     while (axisIndex < 3) {
-                        tmp[axisIndex] = valori[axisIndex];
-                        temp[axisIndex] = valori[axisIndex];
+                        previous[axisIndex] = valori[axisIndex];
+                        baseline[axisIndex] = valori[axisIndex];
                         end=System.currentTimeMillis();
                         ++axisIndex;
                     }
@@ -252,9 +249,9 @@ public class MyService extends Service implements SensorEventListener {
                 Intent receiver=new Intent();
                 receiver.setAction("android.intent.action.KnockTest");
                 sendBroadcast(receiver);
-            } else if(lock_2){
+            } else if(canLaunch){
                 lockLauncher.start();
-                lock_2=false;
+                canLaunch=false;
             }
             running=false;
         }
@@ -269,20 +266,20 @@ public class MyService extends Service implements SensorEventListener {
     private void knock() {
         // .io defaults to true, so only starts that explicitly pass false, from MyScreenReceiver,
         // are treated as real sessions.
-        ioMode=mytest.getBooleanExtra(".io", true);
+        ioMode=startIntent.getBooleanExtra(".io", true);
         if(ioMode) {
             knockCount=-2;
             prefsEditor=Pref.edit();
             prefsEditor.putBoolean("io",true);
             // Adds the knocks of this action to the stored total read at onCreate. MainActivity
             // displays that total and uses it for the ad rule.
-            prefsEditor.putInt("numToc", numToc + preference);
+            prefsEditor.putInt("numToc", numToc + wantedKnocks);
             prefsEditor.commit();
         }else{
             knockCount=-2;
-            lock_2=true;
+            canLaunch=true;
             prefsEditor=Pref.edit();
-            prefsEditor.putInt("numToc",numToc+preference);
+            prefsEditor.putInt("numToc",numToc+wantedKnocks);
             prefsEditor.commit();
         }
         Log.i("Try","KnockKnock"+ioMode);
@@ -310,10 +307,10 @@ public class MyService extends Service implements SensorEventListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        mytest=intent;
+        startIntent=intent;
         Log.i("Try","OnStart");
         // A partial wake lock keeps the CPU sampling the accelerometer while the screen is off.
-        if(!mytest.getBooleanExtra(".io",true)){
+        if(!startIntent.getBooleanExtra(".io",true)){
             prefsEditor=Pref.edit();
             prefsEditor.putBoolean("notification", true);
             prefsEditor.putInt("numNoti", 0);
@@ -326,9 +323,9 @@ public class MyService extends Service implements SensorEventListener {
                 Log.i("Try","wakelockFail");
             }
         }
-        ioMode=mytest.getBooleanExtra(".io",true);
+        ioMode=startIntent.getBooleanExtra(".io",true);
         // START_NOT_STICKY keeps the system from recreating the service with a null intent, which
-        // mytest would not handle.
+        // startIntent would not handle.
         return START_NOT_STICKY;
     }
 

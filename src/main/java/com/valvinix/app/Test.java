@@ -18,10 +18,9 @@ public class Test extends Activity {
      */
     static LineGraph line = new LineGraph();
     static private Thread thread;
-    static TextView t3;
+    static TextView countView;
     int count=0;
     SharedPreferences Pref;
-    Point point;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,18 +31,16 @@ public class Test extends Activity {
         setContentView(R.layout.activity_test);
         Pref = PreferenceManager.getDefaultSharedPreferences(this);
         int type = Pref.getInt("type", 2);
-        Boolean test = Pref.getBoolean("test", false);
-        TextView t = (TextView) findViewById(R.id.knock);
-        TextView t2 = (TextView) findViewById(R.id.text);
-        t3 = (TextView) findViewById(R.id.x);
-        t.setText(type + " Knock");
-        t2.setText("table, knocking " + type + " times.");
+        TextView knockView = (TextView) findViewById(R.id.knock);
+        TextView hintView = (TextView) findViewById(R.id.text);
+        countView = (TextView) findViewById(R.id.x);
+        knockView.setText(type + " Knock");
+        hintView.setText("table, knocking " + type + " times.");
         LinearLayout layout = (LinearLayout) findViewById(R.id.linear);
         view = line.getView(this);
         layout.addView(view);
         // Plots one starting point at (1, 1) before the first repaint.
-        point = new Point(1.0f, 1.0f);
-        line.addNewPoints(point);
+        line.addNewPoints(new Point(1.0f, 1.0f));
         view.repaint();
         Intent in = new Intent(this, MyService.class);
         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -21,8 +21,8 @@ public class NotifIcon {
     }
 
     /**
-     * Saves the index of packageName in list under "Icon", or -1 if it is not listed or is null, and
-     * saves packageName under "App".
+     * Saves the index of packageName in list under "Icon", or -1 if it is not listed or is null,
+     * and saves packageName under "App".
      */
     void find(SharedPreferences Pref, SharedPreferences.Editor prefsEditor) {
         int r = -1;

@@ -36,8 +36,8 @@ import java.io.IOException;
  ******************/
 public class ImaBack extends ActionBarActivity {
 
-    int numB = 11, patch;
-    int[] resID = new int[numB];
+    int numB = 11, pictureRes;
+    int[] buttonIds = new int[numB];
     ImageButton[] thumbButtons = new ImageButton[numB];
     /**
      * One entry fewer than the buttons, because button 0 opens the gallery instead of setting a
@@ -48,10 +48,10 @@ public class ImaBack extends ActionBarActivity {
     SharedPreferences Pref;
     SharedPreferences.Editor prefsEditor;
     ImageView back;
-    private static String filename = "7sfondo.png", string = "back";
+    private static String filename = "7sfondo.png";
     TextView chooseView;
     private static final int REQUEST_CODE = 1;
-    Thread dia;
+    Thread saveThread;
     ProgressDialog progress;
 
 
@@ -73,10 +73,10 @@ public class ImaBack extends ActionBarActivity {
         prefsEditor = Pref.edit();
 
         back = (ImageView)findViewById(R.id.sfondo);
-        patch = R.raw.sfondo1;
+        pictureRes = R.raw.sfondo1;
 
         //Define the thread that is used later to scale and save the image.
-        dia = new Thread(new Runnable() {
+        saveThread = new Thread(new Runnable() {
             public void run() {
                 setImage(bm); //Save the picture.
                 runOnUiThread(new Runnable() {
@@ -92,10 +92,9 @@ public class ImaBack extends ActionBarActivity {
             // CT defaults to true, so the first launch shows sfondo1.
             back.setImageResource(R.raw.sfondo1);
         } else {
-            back = (ImageView)findViewById(R.id.sfondo);
-            // A patch of 0 marks that the current picture is the saved file; any other value is a
-            // raw resource id.
-            patch = 0;
+            // A pictureRes of 0 marks that the current picture is the saved file; any other value
+            // is a raw resource id.
+            pictureRes = 0;
             try {
                 // If no path is stored or the Uri cannot be shown, the bundled default is used
                 // instead, and is the picture that confirming saves.
@@ -103,22 +102,22 @@ public class ImaBack extends ActionBarActivity {
                 back.setImageURI(ima);
             } catch (Exception e) {
                 back.setImageResource(R.raw.sfondo1);
-                patch = R.raw.sfondo1;
+                pictureRes = R.raw.sfondo1;
             }
         }
 
         //Initialize the arrays of buttons and background images.
-        resID[0]= R.id.imageButton1;
-        resID[1]= R.id.imageButton2;
-        resID[2]= R.id.imageButton3;
-        resID[3]= R.id.imageButton4;
-        resID[4]= R.id.imageButton5;
-        resID[5]= R.id.imageButton6;
-        resID[6]= R.id.imageButton7;
-        resID[7]= R.id.imageButton8;
-        resID[8]= R.id.imageButton9;
-        resID[9]= R.id.imageButton10;
-        resID[10]= R.id.imageButton11;
+        buttonIds[0]= R.id.imageButton1;
+        buttonIds[1]= R.id.imageButton2;
+        buttonIds[2]= R.id.imageButton3;
+        buttonIds[3]= R.id.imageButton4;
+        buttonIds[4]= R.id.imageButton5;
+        buttonIds[5]= R.id.imageButton6;
+        buttonIds[6]= R.id.imageButton7;
+        buttonIds[7]= R.id.imageButton8;
+        buttonIds[8]= R.id.imageButton9;
+        buttonIds[9]= R.id.imageButton10;
+        buttonIds[10]= R.id.imageButton11;
         backgroundResIds[0]= R.raw.sfondo1;
         backgroundResIds[1]= R.raw.sfondo2;
         backgroundResIds[2]= R.raw.sfondo3;
@@ -138,26 +137,26 @@ public class ImaBack extends ActionBarActivity {
                 // saved as a file and read back through the File path.
                 prefsEditor.putBoolean("CT", false);
                 prefsEditor.commit();
-                // With patch 0 the stored file is decoded again, so confirming without a new
+                // With pictureRes 0 the stored file is decoded again, so confirming without a new
                 // choice saves the current picture once more.
-                if (patch == 0) {
+                if (pictureRes == 0) {
                     bm = BitmapFactory.decodeFile(Pref.getString("File", null));
                 } else {
-                    bm = BitmapFactory.decodeResource(getResources(), patch);
+                    bm = BitmapFactory.decodeResource(getResources(), pictureRes);
                 }
 
-                // progress must be assigned before dia.start(), because the worker dismisses it
-                // when it is done.
+                // progress must be assigned before saveThread.start(), because the worker dismisses
+                // it when it is done.
                 progress = ProgressDialog.show(ImaBack.this, "Loading image", "Please wait a few seconds..", true);
-                // dia is a single Thread, and Java starts a Thread only once; setImage ends with
-                // finish(), so one save per opening of this activity.
-                dia.start();
+                // saveThread is a single Thread, and Java starts a Thread only once; setImage ends
+                // with finish(), so one save per opening of this activity.
+                saveThread.start();
             }
         });
 
         // The loop runs from 1 to numB and fills slots 0 to numB-1 of thumbButtons.
         for (int i = 1; i <= numB; i++)
-            thumbButtons[i - 1] = (ImageButton) findViewById(resID[i-1]);
+            thumbButtons[i - 1] = (ImageButton) findViewById(buttonIds[i-1]);
 
         //Define the button listeners.
         button();
@@ -166,9 +165,9 @@ public class ImaBack extends ActionBarActivity {
 
     /******************
      * Save the chosen picture in the device memory.
-     * @param x The picture.
+     * @param picture The picture.
      ******************/
-    public void setImage(Bitmap x) {
+    public void setImage(Bitmap picture) {
         //Read the screen size, depending on the Android version.
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -182,8 +181,8 @@ public class ImaBack extends ActionBarActivity {
             width = size.x;
             height = size.y;
         }
-        int bw = x.getWidth();
-        int bh = x.getHeight();
+        int bw = picture.getWidth();
+        int bh = picture.getHeight();
 
         float escala;
 
@@ -242,20 +241,20 @@ public class ImaBack extends ActionBarActivity {
         thumbButtons[1].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 back.setImageResource(backgroundResIds[0]);
-                patch = backgroundResIds[0];
+                pictureRes = backgroundResIds[0];
             }
         });
         thumbButtons[2].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 back.setImageResource(backgroundResIds[1]);
-                patch = backgroundResIds[1];
+                pictureRes = backgroundResIds[1];
             }
         });
         thumbButtons[3].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 back.setImageResource(backgroundResIds[2]);
-                patch = backgroundResIds[2];
+                pictureRes = backgroundResIds[2];
             }
         });
         thumbButtons[4].setOnClickListener(new View.OnClickListener() {
@@ -264,43 +263,43 @@ public class ImaBack extends ActionBarActivity {
                 // 3 and button 10 takes index 9, so reordering either array changes which picture
                 // a thumbnail sets.
                 back.setImageResource(backgroundResIds[4]);
-                patch = backgroundResIds[4];
+                pictureRes = backgroundResIds[4];
             }
         });
         thumbButtons[5].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 back.setImageResource(backgroundResIds[5]);
-                patch = backgroundResIds[5];
+                pictureRes = backgroundResIds[5];
             }
         });
         thumbButtons[6].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 back.setImageResource(backgroundResIds[6]);
-                patch = backgroundResIds[6];
+                pictureRes = backgroundResIds[6];
             }
         });
         thumbButtons[7].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 back.setImageResource(backgroundResIds[7]);
-                patch = backgroundResIds[7];
+                pictureRes = backgroundResIds[7];
             }
         });
         thumbButtons[8].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 back.setImageResource(backgroundResIds[8]);
-                patch = backgroundResIds[8];
+                pictureRes = backgroundResIds[8];
             }
         });
         thumbButtons[9].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 back.setImageResource(backgroundResIds[3]);
-                patch = backgroundResIds[3];
+                pictureRes = backgroundResIds[3];
             }
         });
         thumbButtons[10].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 back.setImageResource(backgroundResIds[9]);
-                patch = backgroundResIds[9];
+                pictureRes = backgroundResIds[9];
             }
         });
     }//Buttons method.
@@ -309,7 +308,7 @@ public class ImaBack extends ActionBarActivity {
     /******************
      * Call for the gallery, the user should select one image.
      ******************/
-    public void pickImage(View View) {
+    public void pickImage(View view) {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -330,13 +329,14 @@ public class ImaBack extends ActionBarActivity {
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             try {
                 // decodeUri fills the static bm that the worker reads, so it has to run before
-                // dia.start(). A picture that cannot be read leaves bm null and CT unchanged.
+                // saveThread.start(). A picture that cannot be read leaves bm null and CT
+                // unchanged.
                 decodeUri(data.getData());
                 if (bm == null) throw new FileNotFoundException("ImageNotSet");
                 prefsEditor.putBoolean("CT", false);
                 prefsEditor.commit();
                 progress = ProgressDialog.show(ImaBack.this, "Loading image", "Please wait a few seconds..", true);
-                dia.start();
+                saveThread.start();
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(this, "ImageNotSet", Toast.LENGTH_SHORT).show();

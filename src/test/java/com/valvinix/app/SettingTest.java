@@ -61,7 +61,7 @@ public class SettingTest {
 
     /** The saved picture covers the screen on one side and fits it on the other. */
     private Bitmap savedPicture(ImaBack ima) throws InterruptedException {
-        ima.dia.join();
+        ima.saveThread.join();
         idle();
         assertFalse(read().getBoolean("CT", true));
         Bitmap saved = BitmapFactory.decodeFile(read().getString("File", null));

@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 public class Setting extends Activity {
-    Button setT, backG, advanceButton, color, sBack;
+    Button typeButton, backgroundButton, advanceButton, colorButton, pictureButton;
     Intent colorIntent, imageBackIntent;
     int type;
     SharedPreferences Pref;
@@ -51,30 +51,30 @@ public class Setting extends Activity {
                 .addTestDevice("YOUR_TEST_DEVICE_ID").build();
         adView.loadAd(adRequestS);
         Pref = PreferenceManager.getDefaultSharedPreferences(this);
-        // One editor is created here and reused by every later fmenu call.
+        // One editor is created here and reused by every later setType call.
         prefsEditor = Pref.edit();
         // The knock count defaults to 2 if none has been chosen. Test reads the same key with the
         // same default.
         type = Pref.getInt("type", 2);
-        setT = (Button) findViewById(R.id.type);
-        backG = (Button) findViewById(R.id.backSet);
+        typeButton = (Button) findViewById(R.id.type);
+        backgroundButton = (Button) findViewById(R.id.backSet);
         advanceButton = (Button) findViewById(R.id.adv);
         if (MainActivity.vers > 14) {
-            setT.setBackgroundResource(R.drawable.abc_ab_share_pack_holo_light);
-            backG.setBackgroundResource(R.drawable.abc_ab_share_pack_holo_light);
+            typeButton.setBackgroundResource(R.drawable.abc_ab_share_pack_holo_light);
+            backgroundButton.setBackgroundResource(R.drawable.abc_ab_share_pack_holo_light);
             advanceButton.setBackgroundResource(R.drawable.abc_ab_share_pack_holo_light);
         }
-        setT.setText("SelectYourKnock (" + type + ")");
+        typeButton.setText("SelectYourKnock (" + type + ")");
         // Registering the button for a context menu lets a normal click open the menu through
         // openContextMenu.
-        registerForContextMenu(setT);
-        setT.setOnClickListener(new View.OnClickListener() {
+        registerForContextMenu(typeButton);
+        typeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openContextMenu(setT);
+                openContextMenu(typeButton);
             }
         });
-        backG.setOnClickListener(new OnClickListener() {
+        backgroundButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog();
@@ -100,13 +100,13 @@ public class Setting extends Activity {
         setdiag.setContentView(R.layout.backdiag);
         setdiag.setTitle("SelectBackground");
         setdiag.setCancelable(true);
-        color = (Button) setdiag.findViewById(R.id.color);
-        sBack = (Button) setdiag.findViewById(R.id.sBack);
+        colorButton = (Button) setdiag.findViewById(R.id.color);
+        pictureButton = (Button) setdiag.findViewById(R.id.sBack);
         if (MainActivity.vers > 14) {
-            color.setBackgroundResource(R.drawable.abc_ab_share_pack_holo_light);
-            sBack.setBackgroundResource(R.drawable.abc_ab_share_pack_holo_light);
+            colorButton.setBackgroundResource(R.drawable.abc_ab_share_pack_holo_light);
+            pictureButton.setBackgroundResource(R.drawable.abc_ab_share_pack_holo_light);
         }
-        color.setOnClickListener(new OnClickListener() {
+        colorButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -116,7 +116,7 @@ public class Setting extends Activity {
                 setdiag.cancel();
             }
         });
-        sBack.setOnClickListener(new OnClickListener() {
+        pictureButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -144,34 +144,33 @@ public class Setting extends Activity {
     }
 
     @Override
-    public boolean onContextItemSelected(MenuItem aItem) {
+    public boolean onContextItemSelected(MenuItem item) {
         // Each title maps to a knock count from 2 to 9. Any other title returns false so normal
         // menu handling goes on.
-        if (aItem.getTitle().equals("TwoKnock")) fmenu(2);
-        else if (aItem.getTitle().equals("ThreeKnock")) fmenu(3);
-        else if (aItem.getTitle().equals("FourKnock")) fmenu(4);
-        else if (aItem.getTitle().equals("FiveKnock")) fmenu(5);
-        else if (aItem.getTitle().equals("SixKnock")) fmenu(6);
-        else if (aItem.getTitle().equals("SevenKnock")) fmenu(7);
-        else if (aItem.getTitle().equals("EightKnock")) fmenu(8);
-        else if (aItem.getTitle().equals("NineKnock")) fmenu(9);
+        if (item.getTitle().equals("TwoKnock")) setType(2);
+        else if (item.getTitle().equals("ThreeKnock")) setType(3);
+        else if (item.getTitle().equals("FourKnock")) setType(4);
+        else if (item.getTitle().equals("FiveKnock")) setType(5);
+        else if (item.getTitle().equals("SixKnock")) setType(6);
+        else if (item.getTitle().equals("SevenKnock")) setType(7);
+        else if (item.getTitle().equals("EightKnock")) setType(8);
+        else if (item.getTitle().equals("NineKnock")) setType(9);
         else return false;
         return true;
     }
 
-    public void fmenu(int i) {
+    public void setType(int i) {
         // Commits right away so that Test and the service see the new "type" value.
         prefsEditor.putInt("type", i);
         prefsEditor.commit();
         type = i;
-        setT.setText("SelectYourKnock (" + type + ")");
+        typeButton.setText("SelectYourKnock (" + type + ")");
     }
 
     public void render() {
         // When CT is true, which is the default, a plain color is shown, black unless "Color" is
         // set. When false, the image background is used.
-        Boolean ct = Pref.getBoolean("CT", true);
-        if (ct) {
+        if (Pref.getBoolean("CT", true)) {
             renderView.setBackgroundColor(Pref.getInt("Color", android.graphics.Color.BLACK));
         } else {
             // The bitmap is cached in ImaBack.bm. The "File" path is decoded only when nothing is

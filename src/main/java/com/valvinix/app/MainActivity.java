@@ -29,7 +29,7 @@ public class MainActivity extends ActionBarActivity {
     static final String TestDevice="YOUR_TEST_DEVICE_ID";
     static int   vers;
     SharedPreferences Pref;
-    Button Enable,Setting,Start,Test;
+    Button enableButton,settingButton,startButton,testButton;
     TextView nToc;
     Boolean enable,notificationAccess,startEnabled,inters;
     Intent setting, receiver, startrec;
@@ -71,9 +71,9 @@ public class MainActivity extends ActionBarActivity {
         prefsEditor.putBoolean("isInit", false);
         prefsEditor.commit();
         nToc=(TextView) findViewById(R.id.nToc);
-        Setting=(Button) findViewById(R.id.Setting);
-        Start=(Button) findViewById(R.id.Start);
-        Test=(Button) findViewById(R.id.Test);
+        settingButton=(Button) findViewById(R.id.Setting);
+        startButton=(Button) findViewById(R.id.Start);
+        testButton=(Button) findViewById(R.id.Test);
         receiver=new Intent();
         receiver.setAction("android.intent.action.KnockTest");
         receiver.putExtra(".r",true);
@@ -87,7 +87,7 @@ public class MainActivity extends ActionBarActivity {
             startrec.putExtra(".end", false);
             sendBroadcast(startrec);
         }
-        if(!Pref.getBoolean("start",false))Start.setText("StartService");else Start.setText("StopService");
+        if(!Pref.getBoolean("start",false))startButton.setText("StartService");else startButton.setText("StopService");
         nToc.setText(""+numToc);
 
         //Admob
@@ -115,7 +115,7 @@ public class MainActivity extends ActionBarActivity {
             }
         });
 
-        Start.setOnClickListener(new View.OnClickListener() {
+        startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 prefsEditor=Pref.edit();
@@ -125,12 +125,12 @@ public class MainActivity extends ActionBarActivity {
                 prefsEditor.putBoolean("start",!Pref.getBoolean("start",false));
                 prefsEditor.commit();
                 startEnabled=Pref.getBoolean("start",false);
-                if(!startEnabled){Start.setText("StartService");startrec.putExtra(".end",true);sendBroadcast(startrec);}else{Start.setText("StopService");startrec.putExtra(".end",false);sendBroadcast(startrec);}
+                if(!startEnabled){startButton.setText("StartService");startrec.putExtra(".end",true);sendBroadcast(startrec);}else{startButton.setText("StopService");startrec.putExtra(".end",false);sendBroadcast(startrec);}
 
             }
         });
 
-        Test.setOnClickListener(new View.OnClickListener() {
+        testButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 prefsEditor=Pref.edit();
@@ -142,7 +142,7 @@ public class MainActivity extends ActionBarActivity {
             }
         });
 
-        Setting.setOnClickListener(new View.OnClickListener() {
+        settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(setting);
@@ -198,9 +198,9 @@ public class MainActivity extends ActionBarActivity {
         setdiag.setContentView(R.layout.dialog);
         setdiag.setTitle("NotificationDisable!");
         setdiag.setCancelable(true);
-        Enable=(Button) setdiag.findViewById(R.id.Enable);
+        enableButton=(Button) setdiag.findViewById(R.id.Enable);
         notificationAccess=diag;
-        Enable.setOnClickListener(new View.OnClickListener() {
+        enableButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(notificationAccess) {

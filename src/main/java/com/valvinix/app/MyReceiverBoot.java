@@ -11,7 +11,6 @@ public class MyReceiverBoot extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Boolean serviceEnabled;
         Log.i("Try","Boot");
-        intent.getBooleanExtra(".end",true);
         serviceEnabled=PreferenceManager.getDefaultSharedPreferences(context).getBoolean("start",false);
         // After boot this process may not have run MainActivity, so vers is set here for the
         // services that read it.

@@ -94,8 +94,7 @@ public class NotificationListener extends NotificationListenerService {
 
     @Override
     public void onDestroy() {
-        Boolean ex = Pref.getBoolean("isNotificationAccessEnabled", false);
-        if (ex) {
+        if (Pref.getBoolean("isNotificationAccessEnabled", false)) {
             Log.i("Try", "NotificationDestroy");
             super.onCreate();
         }

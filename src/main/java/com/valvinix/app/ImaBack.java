@@ -37,7 +37,7 @@ import java.io.IOException;
 public class ImaBack extends ActionBarActivity {
 
     int numB = 11, pictureRes;
-    int[] buttonIds = new int[numB];
+    int[] resID = new int[numB];
     ImageButton[] thumbButtons = new ImageButton[numB];
     /**
      * One entry fewer than the buttons, because button 0 opens the gallery instead of setting a
@@ -107,17 +107,17 @@ public class ImaBack extends ActionBarActivity {
         }
 
         //Initialize the arrays of buttons and background images.
-        buttonIds[0]= R.id.imageButton1;
-        buttonIds[1]= R.id.imageButton2;
-        buttonIds[2]= R.id.imageButton3;
-        buttonIds[3]= R.id.imageButton4;
-        buttonIds[4]= R.id.imageButton5;
-        buttonIds[5]= R.id.imageButton6;
-        buttonIds[6]= R.id.imageButton7;
-        buttonIds[7]= R.id.imageButton8;
-        buttonIds[8]= R.id.imageButton9;
-        buttonIds[9]= R.id.imageButton10;
-        buttonIds[10]= R.id.imageButton11;
+        resID[0]= R.id.imageButton1;
+        resID[1]= R.id.imageButton2;
+        resID[2]= R.id.imageButton3;
+        resID[3]= R.id.imageButton4;
+        resID[4]= R.id.imageButton5;
+        resID[5]= R.id.imageButton6;
+        resID[6]= R.id.imageButton7;
+        resID[7]= R.id.imageButton8;
+        resID[8]= R.id.imageButton9;
+        resID[9]= R.id.imageButton10;
+        resID[10]= R.id.imageButton11;
         backgroundResIds[0]= R.raw.sfondo1;
         backgroundResIds[1]= R.raw.sfondo2;
         backgroundResIds[2]= R.raw.sfondo3;
@@ -156,7 +156,7 @@ public class ImaBack extends ActionBarActivity {
 
         // The loop runs from 1 to numB and fills slots 0 to numB-1 of thumbButtons.
         for (int i = 1; i <= numB; i++)
-            thumbButtons[i - 1] = (ImageButton) findViewById(buttonIds[i-1]);
+            thumbButtons[i - 1] = (ImageButton) findViewById(resID[i-1]);
 
         //Define the button listeners.
         button();

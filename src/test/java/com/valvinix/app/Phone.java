@@ -33,7 +33,7 @@ final class Phone {
     }
 
     static SharedPreferences.Editor prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(app()).edit();
+        return read().edit();
     }
 
     static SharedPreferences read() {
